@@ -641,8 +641,8 @@ public class ApiAndroid {
 	}
 
 	/**
-	 * CToolFrameActivity calls this lowercase version, which only notifies listeners. The
-	 * capitalised OnActivityResult below handles PickImage.
+	 * This lowercase version only notifies listeners. CToolFrameActivity calls it and then the
+	 * capitalised OnActivityResult below, which handles PickImage.
 	 */
 	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		for (IActivityListener item : _vActivityListener) {

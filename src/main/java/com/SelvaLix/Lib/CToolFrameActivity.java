@@ -93,6 +93,7 @@ public class CToolFrameActivity extends Activity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ApiAndroid.onActivityResult(requestCode, resultCode, data);
+		ApiAndroid.OnActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	

@@ -64,7 +64,9 @@ public class InterfaceOfJs {
 	@JavascriptInterface
 	public boolean ApiConnectedNetwork()
 	{
-		return false;
+		ConnectivityManager connMgr = (ConnectivityManager)_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ThisNetworkInfo = connMgr.getActiveNetworkInfo();
+		return (ThisNetworkInfo != null && ThisNetworkInfo.isConnected());
 	}
 
 	@JavascriptInterface

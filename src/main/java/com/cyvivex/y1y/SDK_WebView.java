@@ -153,6 +153,9 @@ public class SDK_WebView extends Activity {
 
 		//获取启动intent
 		Bundle bundle = this.getIntent().getExtras();
+		//微信登录结果，等运行时建好WebView后再交给页面
+		String RqResult = null;
+		String UserInfo = "";
 
 		if (bundle != null && bundle.containsKey("RequestType"))
 		{
@@ -185,13 +188,11 @@ public class SDK_WebView extends Activity {
 		}
 		else if (bundle != null && bundle.containsKey("WXLoginResult"))
 		{
-			String RqResult = bundle.getString("WXLoginResult");
-			String UserInfo = "";
+			RqResult = bundle.getString("WXLoginResult");
 			if(bundle.getString("WXLoginResult").equals("OK"))
 			{
 				UserInfo = bundle.getString("Arg");
 			}
-			_wm.NotifyWXloginFinish(RqResult, UserInfo);
 		}
 
 		_rootView = new FrameLayout(this);
@@ -220,6 +221,10 @@ public class SDK_WebView extends Activity {
 		CheckPermission(vReqPermissionsAll, REQUEST_PERMISSION_ALL);
 		//发送判断是否为Android标识
 		_wm.SendIsAndroid();
+		if (RqResult != null)
+		{
+			_wm.NotifyWXloginFinish(RqResult, UserInfo);
+		}
 
 		//处理JS页面消息重定向
 		if(getIntent().getDataString() != null)

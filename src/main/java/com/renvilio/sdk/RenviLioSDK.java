@@ -140,6 +140,13 @@ public class RenviLioSDK extends InterfaceForJava implements InterfaceCallBack {
     public static boolean LoginToken(String token, String userId, boolean needSaveResume) {
         if (needSaveResume && InterfaceForJava.CenterIsHasArchive()) {
             Intent mainIntent = new Intent();
+            mainIntent.setClass(ApiAndroid.GetActivity(), SDKMainActivity.class);
+            mainIntent.putExtra("LoginType", "ByLocalToken");
+            ApiAndroid.GetActivity().startActivity(mainIntent);
+        } else {
+            InterfaceForJava.CenterSetToken(Long.parseLong(token));
+            InterfaceForJava.CenterSetLoginUserID(Long.parseLong(userId));
+            InterfaceForJava.CenterLoginToken();
         }
         return true;
     }
@@ -165,6 +172,12 @@ public class RenviLioSDK extends InterfaceForJava implements InterfaceCallBack {
      * 请求授权
      */
     public static String RequestAccredit() {
+        // 打开应用的登录授权页，并告诉它是哪个应用在请求
+        Intent intent = new Intent();
+        intent.setClassName("com.cyvivex.y1y", "com.cyvivex.y1y.SDK_WebView");
+        intent.putExtra("RequestType", "Login");
+        intent.putExtra("PackageName", ApiAndroid.GetPackageName());
+        ApiAndroid.GetActivity().startActivity(intent);
         return "";
     }
 
