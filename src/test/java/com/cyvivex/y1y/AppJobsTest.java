@@ -60,6 +60,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +154,8 @@ public class AppJobsTest {
 		assertFalse(JPushInterface.getRegistrationID(a).isEmpty());
 		assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
 		pump(() -> ShadowLog.getLogsForTag("RenviLioSDK").stream().anyMatch(l -> l.msg.equals("CenterConnected")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(a._wm.webview.obtainWebview().isShown());
 		for (String page : new String[] { "startUp.html", "login.html", "authorize.html", "index.html" })
 			app.getAssets().open(page).close();
 	}
