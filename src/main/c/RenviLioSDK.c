@@ -1039,23 +1039,11 @@ JNIF(jboolean, CCenterSetLoginUserID)(JNIEnv *env, jclass cls, jlong v)
 	return JNI_TRUE;
 }
 
-JNIF(jlong, CCenterGetLoginedHashCode)(JNIEnv *env, jclass cls)
-{
-	jlong v;
-	pthread_mutex_lock(&g_lock);
-	v = c_token;
-	pthread_mutex_unlock(&g_lock);
-	return v;
-}
-
-JNIF(jlong, CCenterGetLoginedPlayerID)(JNIEnv *env, jclass cls)
-{
-	jlong v;
-	pthread_mutex_lock(&g_lock);
-	v = c_uid;
-	pthread_mutex_unlock(&g_lock);
-	return v;
-}
+/* a getter of what the last login gave, read under the lock */
+#define GETNUM(name, var) JNIF(jlong, name)(JNIEnv *env, jclass cls) \
+{ jlong v; pthread_mutex_lock(&g_lock); v = var; pthread_mutex_unlock(&g_lock); return v; }
+GETNUM(CCenterGetLoginedHashCode, c_token)
+GETNUM(CCenterGetLoginedPlayerID, c_uid)
 
 JNIF(jboolean, CCenterSetAccountAnonymous)(JNIEnv *env, jclass cls)
 {
