@@ -242,9 +242,12 @@ public class InterfaceOfJs {
 		else
 		{
 			Intent launchIntent = _activity.getPackageManager().getLaunchIntentForPackage(strAppUri);
+			if (launchIntent == null)
+				return false;
             launchIntent.setAction("com.cyvivex.y1ysdk.Launcher");
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.setPackage(strAppUri);
+            _activity.startActivity(launchIntent);
 		}
 		return true;
 	}
@@ -376,21 +379,21 @@ public class InterfaceOfJs {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		}
 
-		String[] messages=messgeString.split(",");
+		String[] messages=messgeString.split(",", 2);
 
 		String name=messages[0];
 
 		if ("文本".equals(name)) {
 			//初始化一个WXTextObject对象
 			WXTextObject textObj = new WXTextObject();
-			textObj.text = "text";
+			textObj.text = messages[1];
 
 			//用WXTextObject对象初始化一个WXMediaMessage对象
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = textObj;
 			// 发送文本类型的消息时，title字段不起作用
 			msg.title = "Will be ignored";
-			msg.description = "text";
+			msg.description = messages[1];
 
 			//构造一个Req
 			req.message = msg;
@@ -589,7 +592,7 @@ public class InterfaceOfJs {
             this.showToast(_activity.getString(R.string.StartGetLocation));
             _getLocationSuccess = false;
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 @Override
@@ -600,6 +603,7 @@ public class InterfaceOfJs {
                         showToast(_activity.getString(R.string.getLocation_timeout));
                         locationManager.removeUpdates(locationListener);
                     }
+                    timer.cancel();
                 }
             }, 30000);
         }
@@ -735,6 +739,7 @@ public class InterfaceOfJs {
             else
             {
                 _activity._wm.OpenLoginPage();
+                return;
             }
         }
         else//拒绝授权

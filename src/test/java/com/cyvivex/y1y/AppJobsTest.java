@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -172,6 +174,10 @@ public class AppJobsTest {
 
 		ActivityController<SDK_WebView> c = launch(request);
 		assertEquals("file:///android_asset/login.html", loads(c.get()).get(0));
+		// Allowing before a login sends the game nothing and keeps the login page.
+		c.get()._jsInterface.ApiNotifyAccreditResult(true);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertEquals("file:///android_asset/login.html", last(c.get()));
 		CookieManager.getInstance().setCookie("cookies", "10001?555");
 		c.newIntent(request);
 		assertEquals("file:///android_asset/authorize.html", last(c.get()));
@@ -272,6 +278,21 @@ public class AppJobsTest {
 		assertEquals("555", open.getStringExtra("Token"));
 		assertEquals("10001", open.getStringExtra("UserID"));
 		assertEquals("javascript:GetJPushRegistrationID('" + JPushInterface.getRegistrationID(a) + "')", last(a));
+
+		// An app without the SDK's launcher action is started through its own launcher entry.
+		ComponentName plain = new ComponentName("com.example.plain", "com.example.plain.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(plain);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(plain, launcherFilter());
+		assertTrue(js.ApiStartAPP(plain.getPackageName()));
+		assertEquals(plain, shadowOf(a).getNextStartedActivity().getComponent());
+		assertFalse(js.ApiStartAPP("com.example.none"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	static IntentFilter launcherFilter() {
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		return f;
 	}
 
 	@Test
@@ -333,10 +354,14 @@ public class AppJobsTest {
 		Intent auth = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
 		assertEquals(ConstantsAPI.COMMAND_SENDAUTH, auth.getIntExtra("_wxapi_command_type", 0));
-		for (String kind : new String[] { "文本", "网页" }) {
+		Intent share = null;
+		for (String kind : new String[] { "网页", "文本,hello, friend" }) {
 			a._jsInterface.ApiWxShare(2, kind);
-			assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, shadowOf(app).getNextStartedActivity().getIntExtra("_wxapi_command_type", 0));
+			share = shadowOf(app).getNextStartedActivity();
+			assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, share.getIntExtra("_wxapi_command_type", 0));
 		}
+		// A text share carries the page's message, commas and all.
+		assertEquals("hello, friend", share.getStringExtra("_wxtextobject_text"));
 
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		SendAuth.Resp ok = new SendAuth.Resp();
