@@ -90,7 +90,7 @@ public class RenviLioSDK extends InterfaceForJava implements InterfaceCallBack {
     public static boolean LoginAccount(String account, String password, String channelName) {
         // All settings must be in place before CenterInit reads them.
         InterfaceForJava.CenterSetServerAddress("center.game.example:11000");
-        InterfaceForJava.CenterSetAppID(account);
+        InterfaceForJava.CenterSetAppID(ApiAndroid.GetPackageName());
         InterfaceForJava.CenterSetAccount(account);
         InterfaceForJava.CenterSetPassword(password);
         InterfaceForJava.CenterSetChannel(channelName);

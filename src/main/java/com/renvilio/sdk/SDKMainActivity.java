@@ -36,7 +36,7 @@ public class SDKMainActivity extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String strLoginResult = intent.getExtras().getString("LoginResult");
+        String strLoginResult = intent.getStringExtra("LoginResult");
         if( strLoginResult == null ){
             Log.e("=====", "Can not get allow login result!");
             this.finish();

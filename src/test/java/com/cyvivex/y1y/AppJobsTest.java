@@ -226,6 +226,9 @@ public class AppJobsTest {
 		m.newIntent(cancel);
 		assertTrue(m.get().isFinishing());
 		assertEquals("Cancel", shadowOf(m.get()).getResultIntent().getStringExtra("LoginResult"));
+		// A plain relaunch, with no answer in it, just closes it.
+		SDKMainActivity plain = Robolectric.buildActivity(SDKMainActivity.class).setup().newIntent(new Intent()).get();
+		assertTrue(plain.isFinishing());
 
 		SDK_WebView b = launch(new Intent()).get();
 		WebView web = b._wm.webview.obtainWebview();

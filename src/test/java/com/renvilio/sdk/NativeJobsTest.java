@@ -126,6 +126,8 @@ public class NativeJobsTest {
         assertTrue(token > 0 && userId >= 10001);
         assertEquals(1L, ok[3]);
         assertTrue(InterfaceForJava.CenterIsHasArchive());
+        // The center hears which app logs in, not the player's account.
+        assertEquals(activity.getPackageName(), InterfaceForJava.ApiGetAppID());
 
         // The stand-in takes back only a token it issued to that user.
         clear();
