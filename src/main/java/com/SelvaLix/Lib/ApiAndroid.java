@@ -115,7 +115,7 @@ public class ApiAndroid {
 
 	public static String GetSourceDir() {
 		ApplicationInfo appInfo = GetApplicationInfo();
-		String sourceDir = appInfo.sourceDir;
+		String sourceDir = new File(appInfo.sourceDir).getParent();
 		sourceDir += "/";
 		return sourceDir;
 	}
@@ -177,8 +177,10 @@ public class ApiAndroid {
 		} else {
 			try {
 				InputStream openfd = GetActivity().getAssets().open(filename);
-				if (openfd != null)
+				if (openfd != null) {
+					openfd.close();
 					return true;
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -195,8 +197,11 @@ public class ApiAndroid {
 		} else {
 			try {
 				InputStream openfd = GetActivity().getAssets().open(filename);
-				if (openfd != null)
-					return openfd.available();
+				if (openfd != null) {
+					int length = openfd.available();
+					openfd.close();
+					return length;
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -215,6 +220,7 @@ public class ApiAndroid {
 				fis.available();
 
 				fis.read(bytes);
+				fis.close();
 
 				return bytes;
 			} catch (Exception e) {
@@ -421,6 +427,7 @@ public class ApiAndroid {
 			try {
 				FileOutputStream fos = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

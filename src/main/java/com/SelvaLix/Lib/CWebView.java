@@ -125,8 +125,8 @@ public class CWebView {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				_webview.destroy();
 				m_webLayout.removeView(_webview);
+				_webview.destroy();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.cyvivex.y1y;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,12 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -292,6 +295,19 @@ public class AppJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	/** The files this process holds open. */
+	static List<String> openFiles() {
+		List<String> open = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return open;
+	}
+
 	static IntentFilter launcherFilter() {
 		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -420,6 +436,13 @@ public class AppJobsTest {
 		File shot = new File(act.getCacheDir(), "shot.png");
 		assertTrue(ApiAndroid.WebView_ScreenShot(shot.getPath()));
 		assertTrue(shot.length() > 0);
+		// A file read leaves no descriptor open; the source dir is the folder that holds the APK.
+		File data = new File(act.getCacheDir(), "data.bin");
+		Files.write(data.toPath(), new byte[] { 1, 2, 3 });
+		assertArrayEquals(new byte[] { 1, 2, 3 }, ApiAndroid.GetFileBuffer(data.getPath()));
+		assertFalse(openFiles().contains(data.getCanonicalPath()));
+		String apk = act.getApplicationInfo().sourceDir;
+		assertEquals(apk, ApiAndroid.GetSourceDir() + new File(apk).getName());
 		assertTrue(ApiAndroid.WebView_Remove());
 		assertFalse(ApiAndroid.WebView_Remove());
 		assertEquals(0, layout.getChildCount());
