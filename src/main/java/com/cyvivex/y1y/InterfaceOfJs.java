@@ -107,7 +107,6 @@ public class InterfaceOfJs {
         _activity.CheckPermission(_activity.GetStoragePermissions(), 20);
         String[] arrURL = strURL.split("/");
 		String strFileName = arrURL[arrURL.length-1];
-		String strP = "下载文件名："+strURL+"；"+"链接："+strFileName;
 
         SDK_WebView.download(strURL, strFileName);
 	}
@@ -564,7 +563,7 @@ public class InterfaceOfJs {
         if (ContextCompat.checkSelfPermission(this._activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"
-            }, 301);
+            }, SDK_WebView.REQUEST_PERMISSION_GETLOCATION);
             return;
         }
         locationManager = (LocationManager) _activity.getSystemService(Context.LOCATION_SERVICE);
@@ -618,7 +617,7 @@ public class InterfaceOfJs {
         if (ContextCompat.checkSelfPermission(this._activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"
-            }, 302);
+            }, SDK_WebView.REQUEST_PERMISSION_GETLASTKNOWLOACTION);
             return;
         }
         showToast(_activity.getString(R.string.NetOrGpsClose_GetLastLocation));
@@ -685,7 +684,7 @@ public class InterfaceOfJs {
         if (ContextCompat.checkSelfPermission(this._activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"
-            }, 301);
+            }, SDK_WebView.REQUEST_PERMISSION_GETLOCATION);
             return;
         }
         if (_locationClient == null)
@@ -696,8 +695,6 @@ public class InterfaceOfJs {
 
     public void GetLocationFinish(String strProvince, String strCity)
     {
-        String strLocation;
-        strLocation = String.format("%s %s", strProvince, strCity);
         _activity.onGetLocationFinish(strProvince, strCity);
     }
 

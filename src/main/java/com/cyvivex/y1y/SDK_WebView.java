@@ -490,8 +490,8 @@ public class SDK_WebView extends Activity {
 
 	}
 
-	public void onGetLocationFinish(String langtitude, String latitude){
-		_wm.NotifyLocationFinish( langtitude,  latitude);
+	public void onGetLocationFinish(String longitude, String latitude){
+		_wm.NotifyLocationFinish( longitude,  latitude);
 	}
 
 	public boolean wxLogin()
@@ -514,13 +514,13 @@ public class SDK_WebView extends Activity {
 	class FullscreenHolder
 		extends FrameLayout
 	{
-		public FullscreenHolder(Context paramContext)
+		public FullscreenHolder(Context context)
 		{
-			super(paramContext);
-			setBackgroundColor(paramContext.getResources().getColor(17170444));
+			super(context);
+			setBackgroundColor(context.getResources().getColor(android.R.color.black));
 		}
 
-		public boolean onTouchEvent(MotionEvent paramMotionEvent)
+		public boolean onTouchEvent(MotionEvent event)
 		{
 			return true;
 		}
@@ -538,7 +538,7 @@ public class SDK_WebView extends Activity {
 		ViewGroup mRootView;
 		LinearLayout btns;
 		/**视频全屏参数*/
-		protected final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+		protected final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		private WebChromeClient.CustomViewCallback customViewCallback;
 		private FrameLayout fullscreenContainer;
 		private View customView;
@@ -572,11 +572,11 @@ public class SDK_WebView extends Activity {
 			});
 		}
 
-		public void onCoreReady(ICore paramICore)
+		public void onCoreReady(ICore core)
 		{
 			try
 			{
-				SDK.initSDK(paramICore);
+				SDK.initSDK(core);
 				SDK.requestAllFeature();
 			}
 			catch (Exception e)
@@ -585,7 +585,7 @@ public class SDK_WebView extends Activity {
 			}
 		}
 
-		public void onCoreInitEnd(ICore paramICore)
+		public void onCoreInitEnd(ICore core)
 		{
 			webview = SDK.createWebview(activity, _strUrl, "test1", new IWebviewStateListener()
 			{
@@ -610,9 +610,9 @@ public class SDK_WebView extends Activity {
 			this.webviewInstance.addJavascriptInterface(_interfaceOfJs, _interfaceOfJsName);
 			this.webviewInstance.setWebChromeClient(new WebChromeClient()
 			{
-				public void onShowCustomView(View paramAnonymousView, WebChromeClient.CustomViewCallback paramAnonymousCustomViewCallback)
+				public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
 				{
-					showCustomView(paramAnonymousView, paramAnonymousCustomViewCallback);
+					showCustomView(view, callback);
 				}
 
 				public void onHideCustomView()
@@ -689,7 +689,7 @@ public class SDK_WebView extends Activity {
 				System.exit(0);
 			else
 			{
-				Toast.makeText(activity, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", 0).show();
+				Toast.makeText(activity, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
 				this.mExitTime = System.currentTimeMillis();
 			}
 		}
@@ -707,8 +707,8 @@ public class SDK_WebView extends Activity {
 			});
 		}
 
-		public void NotifyLocationFinish(String langtitude, String latitude){
-			final String s = "'" + langtitude + "," + latitude + "'";
+		public void NotifyLocationFinish(String longitude, String latitude){
+			final String s = "'" + longitude + "," + latitude + "'";
 			SDK_WebView.this.runOnUiThread(new Runnable()
 			{
 				@Override
@@ -741,21 +741,20 @@ public class SDK_WebView extends Activity {
 		}
 
 
-		void showCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback)
+		void showCustomView(View view, WebChromeClient.CustomViewCallback callback)
 		{
 			if (this.customView != null)
 			{
-				paramCustomViewCallback.onCustomViewHidden();
+				callback.onCustomViewHidden();
 				return;
 			}
-			SDK_WebView.this.getWindow().getDecorView();
 			FrameLayout _framelayout = (FrameLayout)SDK_WebView.this.getWindow().getDecorView();
 
 			this.fullscreenContainer = new FullscreenHolder(SDK_WebView.this);
-			this.fullscreenContainer.addView(paramView, this.COVER_SCREEN_PARAMS);
+			this.fullscreenContainer.addView(view, this.COVER_SCREEN_PARAMS);
 			_framelayout.addView(this.fullscreenContainer, this.COVER_SCREEN_PARAMS);
-			this.customView = paramView;
-			this.customViewCallback = paramCustomViewCallback;
+			this.customView = view;
+			this.customViewCallback = callback;
 		}
 
 		private void hideCustomView()
@@ -823,20 +822,20 @@ public class SDK_WebView extends Activity {
 	//删除所有cookies
 	public void delCookies(){CookieManager.getInstance().removeAllCookie();}
 
-	public static void download(String vableName, String vurl)
+	public static void download(String url, String fileName)
 	{
-		Log.i("=====", "\u4e0b\u8f7d\u6587\u4ef6\u540d\uff1a"+vableName+"\uff1b\u94fe\u63a5\uff1a"+vurl);
-		_pXXSdk.ApiDownload(vableName,vurl);
+		Log.i("=====", "\u4e0b\u8f7d\u6587\u4ef6\u540d\uff1a"+fileName+"\uff1b\u94fe\u63a5\uff1a"+url);
+		_pXXSdk.ApiDownload(url,fileName);
 	}
 
-	public static void StopDownload(String vableName)
+	public static void StopDownload(String url)
 	{
-		_pXXSdk.ApiStopDownload(vableName);
+		_pXXSdk.ApiStopDownload(url);
 	}
 
-	public static long getDownloadProcess(String downloadPlugId, String resource)
+	public static long getDownloadProcess(String url, String resource)
 	{
-		return _pXXSdk.ApiGetDownloadProcess(downloadPlugId);
+		return _pXXSdk.ApiGetDownloadProcess(url);
 	}
 
 	private void initCenterSDK()
