@@ -87,9 +87,7 @@ public class ApiAndroid {
 	}
 
 	public static String GetProcessName() {
-		ApplicationInfo appInfo = GetApplicationInfo();
-		String processName = appInfo.processName;
-		return processName;
+		return GetApplicationInfo().processName;
 	}
 
 	public static int GetThreadAmount() {
@@ -97,9 +95,7 @@ public class ApiAndroid {
 	}
 
 	public static String GetPackageName() {
-		ApplicationInfo appInfo = GetApplicationInfo();
-		String packageName = appInfo.packageName;
-		return packageName;
+		return GetApplicationInfo().packageName;
 	}
 
 	/**
@@ -154,14 +150,13 @@ public class ApiAndroid {
 	}
 
 	public static long GetThreadId() {
-		long threadId = Thread.currentThread().getId();
-		return threadId;
+		return Thread.currentThread().getId();
 	}
 
 	// 线程等待
-	public static void Sleep(long int1) {
+	public static void Sleep(long milliseconds) {
 		try {
-			Thread.sleep(int1, 0);
+			Thread.sleep(milliseconds, 0);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -217,8 +212,6 @@ public class ApiAndroid {
 
 				FileInputStream fis = new FileInputStream(file);
 
-				fis.available();
-
 				fis.read(bytes);
 				fis.close();
 
@@ -232,8 +225,8 @@ public class ApiAndroid {
 
 				InputStream in = GetActivity().getAssets().open(fileName);
 
-				int lenght = in.available();
-				byte[] buffer = new byte[lenght];
+				int length = in.available();
+				byte[] buffer = new byte[length];
 				in.read(buffer);
 				in.close();
 				return buffer;
@@ -252,8 +245,7 @@ public class ApiAndroid {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telManager == null)
 			return "";
-		String operatorName = telManager.getSimOperator();
-		return operatorName;
+		return telManager.getSimOperator();
 	}
 
 	private static String intToIp(int i) {
@@ -293,7 +285,7 @@ public class ApiAndroid {
 						// The first non-loopback address in enumeration order wins, and it may be
 						// an IPv6 address.
 						if (!netAddress.isLoopbackAddress()) {
-							ip = netAddress.getHostAddress().toString();
+							ip = netAddress.getHostAddress();
 							return ip;
 						}
 					}
@@ -379,9 +371,9 @@ public class ApiAndroid {
 	}
 
 	public static boolean IsTab() {
-		// Size classes 3 (LARGE) and 4 (XLARGE) both count as a tablet.
+		// Size classes LARGE and XLARGE both count as a tablet.
 		int screenLayout = (GetActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-		return screenLayout >= 3;
+		return screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	public static int GetResolutionWidth() {

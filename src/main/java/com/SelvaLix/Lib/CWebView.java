@@ -2,6 +2,7 @@ package com.SelvaLix.Lib;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +80,7 @@ public class CWebView {
 				webSetting.setAppCacheMaxSize(8388608L);
 				webSetting.setAllowFileAccess(true);
 
-				// Opaque white.
-				_webview.setBackgroundColor(0xFFFFFFFF);
+				_webview.setBackgroundColor(Color.WHITE);
 				_webview.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
