@@ -84,11 +84,11 @@ public class InterfaceForJava {
         return false;
     }
 
-    private static boolean FnCenterLoginSucceed( long hashcode,long token,long playerID)
+    private static boolean FnCenterLoginSucceed( long nToken,long nUserID,long n32Level)
     {
         Log.i("Y1YLog", "Login To Center Success!");
         if( null != _pCallBack ){
-            return _pCallBack.CenterLoginSucceed(hashcode, token, playerID);
+            return _pCallBack.CenterLoginSucceed(nToken, nUserID, n32Level);
         }
         return false;
     }
@@ -184,25 +184,25 @@ public class InterfaceForJava {
         Log.v("tj", "获取下载列表:");
         return  CApiGetDownloadList();
     }
-    public static long ApiGetDownloadProcess( String a)
+    public static long ApiGetDownloadProcess( String url)
     {
-        return CApiGetDownloadProcess(a);
+        return CApiGetDownloadProcess(url);
     }
 
-    public static boolean ApiDownload( String a, String b)
+    public static boolean ApiDownload( String url, String fileName)
     {
-        String c=ApiAndroid.GetExtemalStorageDir();
-        c=c+"/apkdownload/"+b;
-        Log.v("tj", "下载 文件名:"+ c+" +链接"+a);
-        if(null==a||a.isEmpty()){return false;}
-        if(null==c||c.isEmpty()){return false;}
-        return CApiDownload( a, c );
+        String path=ApiAndroid.GetExtemalStorageDir();
+        path=path+"/apkdownload/"+fileName;
+        Log.v("tj", "下载 文件名:"+ path+" +链接"+url);
+        if(null==url||url.isEmpty()){return false;}
+        if(null==path||path.isEmpty()){return false;}
+        return CApiDownload( url, path );
     }
 
-    public static long ApiStopDownload( String a )
+    public static long ApiStopDownload( String url )
     {
         Log.v("tj", "停止下载:");
-        return CApiStopDownload(a);
+        return CApiStopDownload(url);
     }
 
 
@@ -396,97 +396,97 @@ public class InterfaceForJava {
 
 
     //中心接口call
-    public static boolean CenterSetAppID(String channel)
+    public static boolean CenterSetAppID(String appID)
     {
         Log.v("tj", "设置匿名信息");
-        return CCenterSetAppID(channel);
+        return CCenterSetAppID(appID);
     }
     public static boolean CenterSetAccountAnonymous( )
     {
         Log.v("tj", "设置匿名信息");
         return CCenterSetAccountAnonymous();
     }
-    public static boolean CenterSetServerAddress(String a)
+    public static boolean CenterSetServerAddress(String serverAddress)
     {
         Log.v("tj", "设置服务器地址 2");
-        return CCenterSetServerAddress(a);
+        return CCenterSetServerAddress(serverAddress);
     }
 
-    public static boolean CenterSetChannel(String a)
+    public static boolean CenterSetChannel(String channel)
     {
         Log.v("tj", "设置渠道");
-        return CCenterSetChannel(a);
+        return CCenterSetChannel(channel);
     }
-    public static boolean CenterSetAccount(String a)
+    public static boolean CenterSetAccount(String account)
     {
         Log.v("tj", "设置账号");
-        return CCenterSetAccount(a);
+        return CCenterSetAccount(account);
     }
-    public static boolean CenterSetPassword(String a)
+    public static boolean CenterSetPassword(String password)
     {
         Log.v("tj", "设置密码");
-        return CCenterSetPassword(a);
+        return CCenterSetPassword(password);
     }
-    public static boolean CenterSetPhone(String a)
+    public static boolean CenterSetPhone(String phone)
     {
         Log.v("tj", "设置手机号");
-        return CCenterSetPhone(a);
+        return CCenterSetPhone(phone);
     }
-    public static boolean CenterSetVertifyCode(String a)
+    public static boolean CenterSetVertifyCode(String code)
     {
         Log.v("tj", "设置手机验证码");
-        return CCenterSetVertifyCode(a);
+        return CCenterSetVertifyCode(code);
     }
-    public static boolean CenterSetLoginUserID(long a)
+    public static boolean CenterSetLoginUserID(long userID)
     {
         Log.v("tj", "设置登陆UserID");
-        return CCenterSetLoginUserID(a);
+        return CCenterSetLoginUserID(userID);
     }
-    public static boolean CenterSetToken(long a)
+    public static boolean CenterSetToken(long token)
     {
         Log.v("tj", "设置登陆Token");
-        return CCenterSetToken(a);
+        return CCenterSetToken(token);
     }
-    public static boolean CenterSetAutoRegiste(boolean a)
+    public static boolean CenterSetAutoRegiste(boolean autoRegist)
     {
         Log.v("tj", "设置是否自动注册");
-        return CCenterSetAutoRegist(a);
+        return CCenterSetAutoRegist(autoRegist);
     }
-    public static boolean CenterSetReconnect(boolean a)
+    public static boolean CenterSetReconnect(boolean reconnect)
     {
         Log.v("tj", "设置是否重连");
-        return CCenterSetReconnect(a);
+        return CCenterSetReconnect(reconnect);
     }
-    public static boolean CenterSetZoneID(int a)
+    public static boolean CenterSetZoneID(int zoneID)
     {
         Log.v("tj", "设置大区ID");
-        return CCenterSetZoneID(a);
+        return CCenterSetZoneID(zoneID);
     }
-    public static boolean CenterSetServerID(int a)
+    public static boolean CenterSetServerID(int serverID)
     {
         Log.v("tj", "设置服务器ID");
-        return CCenterSetServerID(a);
+        return CCenterSetServerID(serverID);
     }
 
-    public static boolean CenterPromotionChannelID(String a)
+    public static boolean CenterPromotionChannelID(String channelID)
     {
         Log.v("tj", "设置推广渠道");
-        return CCenterSetPromotionChannelID(a);
+        return CCenterSetPromotionChannelID(channelID);
     }
-    public static boolean CenterSetReleaseChannelID(String a)
+    public static boolean CenterSetReleaseChannelID(String channelID)
     {
         Log.v("tj", "发布渠道");
-        return CCenterSetReleaseChannelID(a);
+        return CCenterSetReleaseChannelID(channelID);
     }
-    public static boolean CenterSetPropertyChannelID(String a)
+    public static boolean CenterSetPropertyChannelID(String channelID)
     {
         Log.v("tj", "用户属性渠道");
-        return CCenterSetPropertyChannelID(a);
+        return CCenterSetPropertyChannelID(channelID);
     }
-    public static boolean CenterSetGameID(int a)
+    public static boolean CenterSetGameID(int gameID)
     {
         Log.v("tj", "设置服务器ID");
-        return CCenterSetGameID(a);
+        return CCenterSetGameID(gameID);
     }
 
     public static boolean CenterInit()
@@ -558,7 +558,7 @@ public class InterfaceForJava {
     private static native boolean CLibShutDown();
 
 
-    private static native boolean CApiDownload( String url ,String fileName);;
+    private static native boolean CApiDownload( String url ,String path);
     private static native String [] CApiGetDownloadList();
     private static native long CApiGetDownloadProcess( String url );
     private static native long CApiStopDownload( String url );
@@ -590,24 +590,24 @@ public class InterfaceForJava {
     private static native boolean CAnalyticsResume( );
     private static native boolean CAnalyticsExit( );
     //C++native
-    private static native boolean CCenterSetAppID(String channel);
+    private static native boolean CCenterSetAppID(String appID);
     private static native boolean CCenterSetAccountAnonymous();
-    private static native boolean CCenterSetServerAddress(String a);
-    private static native boolean CCenterSetChannel(String a);
-    private static native boolean CCenterSetAccount(String a);
-    private static native boolean CCenterSetPassword(String a);
-    private static native boolean CCenterSetPhone(String a);
-    private static native boolean CCenterSetVertifyCode(String a);
-    private static native boolean CCenterSetLoginUserID(long a);
-    private static native boolean CCenterSetToken(long a);
-    private static native boolean CCenterSetAutoRegist(boolean a);
-    private static native boolean CCenterSetReconnect(boolean a);
-    private static native boolean CCenterSetZoneID(int a);
-    private static native boolean CCenterSetServerID(int a);
-    private static native boolean CCenterSetPromotionChannelID(String a);
-    private static native boolean CCenterSetReleaseChannelID(String a);
-    private static native boolean CCenterSetPropertyChannelID(String a);
-    private static native boolean CCenterSetGameID(int a);
+    private static native boolean CCenterSetServerAddress(String serverAddress);
+    private static native boolean CCenterSetChannel(String channel);
+    private static native boolean CCenterSetAccount(String account);
+    private static native boolean CCenterSetPassword(String password);
+    private static native boolean CCenterSetPhone(String phone);
+    private static native boolean CCenterSetVertifyCode(String code);
+    private static native boolean CCenterSetLoginUserID(long userID);
+    private static native boolean CCenterSetToken(long token);
+    private static native boolean CCenterSetAutoRegist(boolean autoRegist);
+    private static native boolean CCenterSetReconnect(boolean reconnect);
+    private static native boolean CCenterSetZoneID(int zoneID);
+    private static native boolean CCenterSetServerID(int serverID);
+    private static native boolean CCenterSetPromotionChannelID(String channelID);
+    private static native boolean CCenterSetReleaseChannelID(String channelID);
+    private static native boolean CCenterSetPropertyChannelID(String channelID);
+    private static native boolean CCenterSetGameID(int gameID);
 
     private static native boolean CCenterInit();
     private static native boolean CCenterLogin();

@@ -45,7 +45,7 @@ public class SDKMainActivity extends Activity {
             Log.e("=====", "无法获取授权结果");
             Intent loginResult = new Intent();
             loginResult.putExtra("LoginResult","Cancel");
-            this.setResult(1, loginResult);
+            this.setResult(Activity.RESULT_FIRST_USER, loginResult);
             this.finish();
         }
         else {
@@ -69,13 +69,13 @@ public class SDKMainActivity extends Activity {
             else if( strLoginResult.equals("UnAllow") ){
                 Intent loginResult = new Intent();
                 loginResult.putExtra("LoginResult","UnAllow");
-                this.setResult(1, loginResult);
+                this.setResult(Activity.RESULT_FIRST_USER, loginResult);
                 this.finish();
             }
             else if( strLoginResult.equals("Cancel") ){
                 Intent loginResult = new Intent();
                 loginResult.putExtra("LoginResult","Cancel");
-                this.setResult(1, loginResult);
+                this.setResult(Activity.RESULT_FIRST_USER, loginResult);
                 this.finish();
             }
         }
