@@ -1021,23 +1021,11 @@ SETNUM(CCenterSetZoneID, jint, c_zoneid)
 SETNUM(CCenterSetServerID, jint, c_serverid)
 SETNUM(CCenterSetGameID, jint, c_gameid)
 
-JNIF(jboolean, CCenterSetToken)(JNIEnv *env, jclass cls, jlong v)
-{
-	pthread_mutex_lock(&g_lock);
-	c_set_token = v;
-	c_has_token = 1;
-	pthread_mutex_unlock(&g_lock);
-	return JNI_TRUE;
-}
-
-JNIF(jboolean, CCenterSetLoginUserID)(JNIEnv *env, jclass cls, jlong v)
-{
-	pthread_mutex_lock(&g_lock);
-	c_set_uid = v;
-	c_has_uid = 1;
-	pthread_mutex_unlock(&g_lock);
-	return JNI_TRUE;
-}
+/* a setter of the token login's token or user id, marked as given until that login takes it */
+#define SETID(name, var, has) JNIF(jboolean, name)(JNIEnv *env, jclass cls, jlong v) \
+{ pthread_mutex_lock(&g_lock); var = v; has = 1; pthread_mutex_unlock(&g_lock); return JNI_TRUE; }
+SETID(CCenterSetToken, c_set_token, c_has_token)
+SETID(CCenterSetLoginUserID, c_set_uid, c_has_uid)
 
 /* a getter of what the last login gave, read under the lock */
 #define GETNUM(name, var) JNIF(jlong, name)(JNIEnv *env, jclass cls) \
